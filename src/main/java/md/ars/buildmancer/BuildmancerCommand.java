@@ -85,7 +85,7 @@ public final class BuildmancerCommand {
                 .executes(c -> {
                     c.getSource().method_9226(() -> class_2561.method_43470(
                             "§aBuildmancer§7 — §f/bm <what to build>§7 · §f/bm place <thing>§7 · "
-                            + "§f/bm learn < file>§7 · §f/bm edit <change>"), false);
+                            + "§f/bm learn <file>§7 · §f/bm edit <change>"), false);
                     return 1;
                 }));
         // /buildmancer redirects to /bm so it works and tab-completes the same way.
