@@ -54,12 +54,11 @@ public final class Main {
         stop(server);
     }
 
-    /** Makes the config dir, loads each fabric.mod.json's {@code main} entrypoints, calls
-     *  {@code onInitialize()} and hands the dispatcher to the command callbacks. */
+    /** Makes the config dir, loads each fabric.mod.json's {@code main} entrypoints and calls
+     *  {@code onInitialize()}, then makes the server. */
     public static MinecraftServer start(Path gameDir) throws Exception {
         Files.createDirectories(gameDir.resolve("config"));
         FabricLoader.setInstance(new FabricLoader(gameDir.toAbsolutePath()));
-        MinecraftServer server = new MinecraftServer();
         for (URL url : Collections.list(Main.class.getClassLoader().getResources("fabric.mod.json"))) {
             JsonObject entrypoints;
             try (var in = url.openStream()) {
@@ -70,6 +69,12 @@ public final class Main {
             for (JsonElement entry : entrypoints.getAsJsonArray("main"))
                 ((ModInitializer) Class.forName(entry.getAsString()).getDeclaredConstructor().newInstance()).onInitialize();
         }
+        return server();
+    }
+
+    /** A new server, its dispatcher handed to the command callbacks. */
+    public static MinecraftServer server() {
+        MinecraftServer server = new MinecraftServer();
         for (var callback : CommandRegistrationCallback.EVENT.listeners())
             callback.register(server.method_3734().dispatcher(), null, null);
         return server;

@@ -12,7 +12,6 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 
 import brain.BrainStandIn;
-import net.fabricmc.fabric.api.command.v2.CommandRegistrationCallback;
 import net.minecraft.server.Main;
 import net.minecraft.server.MinecraftServer;
 
@@ -36,14 +35,12 @@ final class Harness {
         }
     }
 
-    final MinecraftServer server = new MinecraftServer();
+    final MinecraftServer server = Main.server();
     private final ByteArrayOutputStream log = new ByteArrayOutputStream();
     private int seen;
 
     Harness() {
         server.out = new PrintStream(log, true, UTF_8);
-        for (var callback : CommandRegistrationCallback.EVENT.listeners())
-            callback.register(server.method_3734().dispatcher(), null, null);
         PlanApplier.clear();
         config("backend_url=" + BRAIN_URL + "\ntoken=\nops_per_tick=400\n");
     }
