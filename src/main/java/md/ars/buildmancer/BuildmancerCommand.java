@@ -178,7 +178,7 @@ public final class BuildmancerCommand {
                 // The base64 text is about 4/3 of the file: a 16 MiB file becomes roughly 21.3 MiB
                 // of request body.
                 String b64 = java.util.Base64.getEncoder().encodeToString(java.nio.file.Files.readAllBytes(path));
-                var r = md.ars.buildmancer.BackendClient.learn(path.getFileName().toString(), b64);
+                var r = BackendClient.learn(path.getFileName().toString(), b64);
                 // Chat output is marshalled back to the server thread; this block only reads r.
                 server.execute(() -> {
                     if (r == null || r.error != null) {
@@ -207,7 +207,7 @@ public final class BuildmancerCommand {
     /** {@code deliberate} = {@code /bm place}: place a saved prefab. Otherwise it's a fresh build
      *  that carries a terrain probe and opts into a clarifying question. */
     private static int run(class_2168 source, String request, boolean deliberate) {
-        final net.minecraft.class_3222 player;
+        final class_3222 player;
         try {
             // This throws when the source isn't a player, which the catch turns into a usage hint.
             player = source.method_9207();   // our anchor is derived from the player's position
@@ -243,14 +243,14 @@ public final class BuildmancerCommand {
 
     /** Send the request to the brain off the server thread and apply its answer on the server
      *  thread. {@code clearFirst} bounds, if given, are cleared before the new plan. */
-    private static void dispatch(class_2168 source, net.minecraft.class_3222 player, class_3218 level,
+    private static void dispatch(class_2168 source, class_3222 player, class_3218 level,
                                  String request, int cx, int cz, int groundY,
                                  Dto.Terrain terrain, boolean deliberate, boolean clarifyOptIn,
                                  int[] clearFirst) {
         source.method_9226(() -> class_2561.method_43470("\u00a7b\u2726 Thinking\u2026"), false);
         // "Still working" heartbeat in the ACTION BAR while the brain thinks. Runs on a virtual
         // thread and marshals each overlay to the server thread; stops once the brain answers.
-        java.util.concurrent.atomic.AtomicBoolean done = new java.util.concurrent.atomic.AtomicBoolean(false);
+        AtomicBoolean done = new AtomicBoolean(false);
         // The overlay is refreshed every 1.5 s. The inner done check drops a refresh queued just
         // before the answer, so it can't overwrite "Placing your build".
         Thread.ofVirtual().name("bob-status").start(() -> {
@@ -270,8 +270,8 @@ public final class BuildmancerCommand {
                 // Both paths anchor one block above the ground. Prefab centers go as {x, y, z};
                 // for ground at 64, that is y = 65.
                 Dto.BuildResponse r = deliberate
-                        ? md.ars.buildmancer.BackendClient.placePrefab(request, new int[] { cx, groundY + 1, cz }, playerUuid)
-                        : md.ars.buildmancer.BackendClient.build(request, cx, cz, groundY + 1, null, terrain,
+                        ? BackendClient.placePrefab(request, new int[] { cx, groundY + 1, cz }, playerUuid)
+                        : BackendClient.build(request, cx, cz, groundY + 1, null, terrain,
                                 clarifyOptIn ? Boolean.TRUE : null, playerUuid);
                 // This is set only once the call returns. The failure path sets it separately
                 // below.
@@ -303,7 +303,7 @@ public final class BuildmancerCommand {
                         merged.addAll(ops);
                         ops = merged;
                     }
-                    md.ars.buildmancer.PlanApplier.enqueue(level, source, ops, "/tp @s " + tp);
+                    PlanApplier.enqueue(level, source, ops, "/tp @s " + tp);
                     player.method_7353(class_2561.method_43470("\u00a7a\u2726 Placing your build\u2026"), true);
                     if (resp.chat != null) source.method_9226(() -> class_2561.method_43470("\u00a7b" + resp.chat), false);
                     // Remember non-prefab builds that carry bounds, for /bm edit.
@@ -321,7 +321,7 @@ public final class BuildmancerCommand {
     /** Print the brain's question + numbered options, and remember who's pending so that
      *  player's next chat line is their answer; auto-proceed after a timeout. Runs on the server
      *  thread. */
-    private static void askClarify(class_2168 source, net.minecraft.class_3222 player, class_3218 level,
+    private static void askClarify(class_2168 source, class_3222 player, class_3218 level,
                                    String request, int cx, int cz, int groundY, Dto.Terrain terrain, Dto.Clarify c) {
         source.method_9226(() -> class_2561.method_43470("§e\u2726 One quick question: §f" + c.question), false);
         if (c.options != null && !c.options.isEmpty()) {
@@ -362,7 +362,7 @@ public final class BuildmancerCommand {
 
     /** Called for each chat line. Returns false to CONSUME a clarify answer (never broadcast it);
      *  true leaves the chat line alone. */
-    public static boolean onChat(net.minecraft.class_3222 sender, String message) {
+    public static boolean onChat(class_3222 sender, String message) {
         // Lookup is by the sender's UUID, so only the asked player's chat can be consumed.
         Pending p = PENDING.get(sender.method_5667()); // only the player who was asked
         if (p == null) return true; // not a clarify reply — leave the chat alone
