@@ -279,8 +279,7 @@ public final class BuildmancerCommand {
 
                 // A clarify reply is a question, not a build: ask it and wait for the player's answer.
                 if (r != null && r.clarify != null && r.clarify.question != null) {
-                    final Dto.Clarify c = r.clarify;
-                    level.method_8503().execute(() -> askClarify(source, player, level, request, cx, cz, groundY, terrain, c));
+                    level.method_8503().execute(() -> askClarify(source, player, level, request, cx, cz, groundY, terrain, r.clarify));
                     return;
                 }
 
@@ -290,12 +289,11 @@ public final class BuildmancerCommand {
                     level.method_8503().execute(() -> source.method_9213(class_2561.method_43470("Buildmancer: " + msg)));
                     return;
                 }
-                final Dto.BuildResponse resp = r;
                 level.method_8503().execute(() -> {
                     // Without a teleport target from the plan, go just above the anchor.
-                    String tp = resp.plan.tp != null ? resp.plan.tp : (cx + " " + (groundY + 3) + " " + cz);
+                    String tp = r.plan.tp != null ? r.plan.tp : (cx + " " + (groundY + 3) + " " + cz);
                     // /bm edit clears the old build's bounds first, in the same enqueue as the new plan.
-                    List<Dto.Op> ops = resp.plan.ops;
+                    List<Dto.Op> ops = r.plan.ops;
                     if (clearFirst != null) {
                         // The clear fills go ahead of the new ops in the single list handed to
                         // enqueue, so the old bounds are emptied before the new blocks are placed.
@@ -305,10 +303,10 @@ public final class BuildmancerCommand {
                     }
                     PlanApplier.enqueue(level, source, ops, "/tp @s " + tp);
                     player.method_7353(class_2561.method_43470("\u00a7a\u2726 Placing your build\u2026"), true);
-                    if (resp.chat != null) source.method_9226(() -> class_2561.method_43470("\u00a7b" + resp.chat), false);
+                    if (r.chat != null) source.method_9226(() -> class_2561.method_43470("\u00a7b" + r.chat), false);
                     // Remember non-prefab builds that carry bounds, for /bm edit.
-                    if (!deliberate && resp.plan.bounds != null && resp.plan.bounds.length >= 6)
-                        LAST.put(player.method_5667(), new LastBuild(request, level.method_27983(), cx, cz, groundY, terrain, resp.plan.bounds));
+                    if (!deliberate && r.plan.bounds != null && r.plan.bounds.length >= 6)
+                        LAST.put(player.method_5667(), new LastBuild(request, level.method_27983(), cx, cz, groundY, terrain, r.plan.bounds));
                 });
             } catch (Throwable t) {
                 done.set(true); // stop the heartbeat on the failure path too

@@ -88,17 +88,16 @@ public final class PlanApplier {
         }
         if (job.cmds.isEmpty()) {
             JOBS.poll();
-            Job done = job;
-            if (done.affected <= 0) {
-                done.reply.method_9213(class_2561.method_43470(
+            if (job.affected <= 0) {
+                job.reply.method_9213(class_2561.method_43470(
                         "§c✦ Placed nothing — is the build area loaded, and is \"Allow Commands\" on "
                         + "(or are you op / level 2)?"));
             } else {
-                done.reply.method_9226(() -> class_2561.method_43470(
-                        done.errors > 0
-                                ? "§a✦ Done — " + done.affected + " blocks placed §7("
-                                        + done.errors + " of " + done.total + " ops failed).  " + done.suffix
-                                : "§a✦ Done — " + done.affected + " blocks placed.  " + done.suffix),
+                job.reply.method_9226(() -> class_2561.method_43470(
+                        job.errors > 0
+                                ? "§a✦ Done — " + job.affected + " blocks placed §7("
+                                        + job.errors + " of " + job.total + " ops failed).  " + job.suffix
+                                : "§a✦ Done — " + job.affected + " blocks placed.  " + job.suffix),
                         false);
             }
         }
