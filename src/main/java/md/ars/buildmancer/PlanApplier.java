@@ -67,7 +67,7 @@ public final class PlanApplier {
             if (ok) job.affected += (affected > 0 ? affected : 1);
             else job.errors++;
         };
-		job.source = source.method_9217().method_9231(cb);
+        job.source = source.method_9217().method_9231(cb);
         job.reply = source;
         JOBS.add(job);
     }
@@ -80,7 +80,7 @@ public final class PlanApplier {
         while (budget-- > 0 && !job.cmds.isEmpty()) {
             String cmd = job.cmds.poll();
             try {
-				server.method_3734().method_44252(job.source, cmd);
+                server.method_3734().method_44252(job.source, cmd);
             } catch (Throwable t) {
                 job.errors++;
                 BuildmancerMod.LOG.debug("op failed: {} ({})", cmd, t.toString());
