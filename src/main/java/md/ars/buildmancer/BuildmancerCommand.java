@@ -204,9 +204,9 @@ public final class BuildmancerCommand {
         return 1;
     }
 
-    /** {@code deliberate} = {@code /bm place}: place a saved prefab. Otherwise it's a fresh build
+    /** {@code prefab} = {@code /bm place}: place a saved prefab. Otherwise it's a fresh build
      *  that carries a terrain probe and opts into a clarifying question. */
-    private static int run(class_2168 source, String request, boolean deliberate) {
+    private static int run(class_2168 source, String request, boolean prefab) {
         final class_3222 player;
         try {
             // This throws when the source isn't a player, which the catch turns into a usage hint.
@@ -228,7 +228,7 @@ public final class BuildmancerCommand {
 
         // Terrain probe rides every fresh build; a failed probe never blocks the request.
         Dto.Terrain terrainProbe = null;
-        if (!deliberate) {
+        if (!prefab) {
             try {
                 Perception.Terrain t = Perception.terrain(level, cx, cz, 40, 2);
                 terrainProbe = new Dto.Terrain(t.x0, t.z0, t.stride, t.w, t.heights);
@@ -237,7 +237,7 @@ public final class BuildmancerCommand {
             }
         }
         // A fresh build opts into a clarifying question; a prefab placement doesn't.
-        dispatch(source, player, level, request, cx, cz, groundY, terrainProbe, deliberate, !deliberate, null);
+        dispatch(source, player, level, request, cx, cz, groundY, terrainProbe, prefab, !prefab, null);
         return 1;
     }
 
@@ -245,7 +245,7 @@ public final class BuildmancerCommand {
      *  thread. {@code clearFirst} bounds, if given, are cleared before the new plan. */
     private static void dispatch(class_2168 source, class_3222 player, class_3218 level,
                                  String request, int cx, int cz, int groundY,
-                                 Dto.Terrain terrain, boolean deliberate, boolean clarifyOptIn,
+                                 Dto.Terrain terrain, boolean prefab, boolean clarifyOptIn,
                                  int[] clearFirst) {
         source.method_9226(() -> class_2561.method_43470("\u00a7b\u2726 Thinking\u2026"), false);
         // "Still working" heartbeat in the ACTION BAR while the brain thinks. Runs on a virtual
@@ -269,7 +269,7 @@ public final class BuildmancerCommand {
                 String playerUuid = player.method_5667().toString();
                 // Both paths anchor one block above the ground. Prefab centers go as {x, y, z};
                 // for ground at 64, that is y = 65.
-                Dto.BuildResponse r = deliberate
+                Dto.BuildResponse r = prefab
                         ? BackendClient.placePrefab(request, new int[] { cx, groundY + 1, cz }, playerUuid)
                         : BackendClient.build(request, cx, cz, groundY + 1, null, terrain,
                                 clarifyOptIn ? Boolean.TRUE : null, playerUuid);
@@ -305,7 +305,7 @@ public final class BuildmancerCommand {
                     player.method_7353(class_2561.method_43470("\u00a7a\u2726 Placing your build\u2026"), true);
                     if (r.chat != null) source.method_9226(() -> class_2561.method_43470("\u00a7b" + r.chat), false);
                     // Remember non-prefab builds that carry bounds, for /bm edit.
-                    if (!deliberate && r.plan.bounds != null && r.plan.bounds.length >= 6)
+                    if (!prefab && r.plan.bounds != null && r.plan.bounds.length >= 6)
                         LAST.put(player.method_5667(), new LastBuild(request, level.method_27983(), cx, cz, groundY, terrain, r.plan.bounds));
                 });
             } catch (Throwable t) {
