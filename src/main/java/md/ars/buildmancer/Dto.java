@@ -14,7 +14,7 @@ public final class Dto {
         public Terrain terrain;
         /** Lets the backend ask a question instead of guessing. */
         public Boolean clarify;
-        /** Owning player's name. */
+        /** Owning player's UUID. */
         public String player;
         public BuildRequest(String message, int cx, int cz, int groundY, String style, Terrain terrain) {
             this.message = message; this.cx = cx; this.cz = cz; this.groundY = groundY;
@@ -77,7 +77,7 @@ public final class Dto {
 
     /** Learning request. */
     public static final class LearnRequest {
-        /** Path to the file to learn from. */
+        /** The file's contents, base64-encoded. */
         public String file;
         /** Original filename, or null. */
         public String filename;
@@ -90,7 +90,7 @@ public final class Dto {
     public static final class PrefabPlaceRequest {
         public String intent;
         public int[] center;
-        /** Owning player's name. */
+        /** Owning player's UUID. */
         public String player;
         public PrefabPlaceRequest(String intent, int[] center) {
             this.intent = intent; this.center = center;
